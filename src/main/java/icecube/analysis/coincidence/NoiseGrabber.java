@@ -1,0 +1,4 @@
+package icecube.analysis.coincidence;
+
+public class NoiseGrabber {
+}

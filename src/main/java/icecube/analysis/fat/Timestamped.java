@@ -1,0 +1,6 @@
+package icecube.analysis.fat;
+
+public interface Timestamped
+{
+    public long getDOMClock();
+}

@@ -1,0 +1,36 @@
+package icecube.analysis.geometry;
+
+/**
+ * Overall position in the detector
+ */
+public class ArrayPosition 
+{
+    private int string;
+    private int pos;
+
+    public ArrayPosition(int string, int pos)
+    {
+        this.string = string;
+        this.pos = pos;
+    }
+
+    public int string()
+    {
+        return this.string;        
+    }
+
+    public int pos()
+    {
+        return this.pos;
+    }
+
+    public String toString()
+    {
+        return (this.pos <= 60) ? "String: " + this.string + " Position: " + this.pos : "String: " + this.string + " IceTop: pos: " + this.pos;
+    }
+    
+    public boolean equals(ArrayPosition ap)
+    {
+        return (this.pos == ap.pos && this.string == ap.string);
+    }
+}

@@ -1,0 +1,6 @@
+package icecube.analysis.geometry;
+
+public interface CoordinateTable 
+{
+    
+}

@@ -1,0 +1,6 @@
+package icecube.analysis.geometryana;
+
+public class GeoFileHandler 
+{
+    
+}

@@ -1,0 +1,5 @@
+package icecube.analysis.math;
+
+public class DFT {
+
+}
