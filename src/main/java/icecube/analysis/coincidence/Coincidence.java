@@ -247,6 +247,11 @@ public class Coincidence {
                     }
                     coincidences.clear();
                 }
+                // Feed the timestamped buffer the records still held for each DOM:
+                Iterator it0 = domTable.values().iterator();
+                while (it0.hasNext()) {
+                    tBuf.put(((OrderedTimeStampedBuffer) it0.next()).getRecordsBetween(0, Long.MAX_VALUE));
+                }
                 tBuf.sort();
                 tBuf.flip();
                 // Get the coincidences one last time:
@@ -304,9 +309,9 @@ public class Coincidence {
         LinkedHashSet coincHashSets = new LinkedHashSet();
         if (tBuf.position() == tBuf.limit()) return coincHashSets;
         int mark = tBuf.limit() - skip;
-        // Get the first record
-        TimeStamped r = tBuf.get();
+        int start = 0;
         while (tBuf.position() < tBuf.limit()) {
+            TimeStamped r = tBuf.get();
             if (r.getNumericalTime() != -1) { 
                 if (r.getNumericalTime() <= currentTime + timeWindow/TIME_RESOLUTION_PSECS) {
                     records.add(r);
@@ -319,11 +324,17 @@ public class Coincidence {
                     records.clear();
                     currentTime = r.getNumericalTime();
                     records.add(r);
+                    start = tBuf.position() - 1;
                 }
             }
-            r = tBuf.get();
         }
 
+        // The last coincidence is reported by the final scan, and kept whole for the next one otherwise
+        if (skip == 0) {
+            if (records.size() >= numberOfHits) coincHashSets.add(records.clone());
+        } else if (mark > start) {
+            mark = start;
+        }
 
         if (mark < 0) mark = 0;
         tBuf.position(mark);

@@ -3,15 +3,21 @@ package icecube.analysis.ezplot;
 import icecube.analysis.timestamped.HitRecord;
 import icecube.analysis.timestamped.HitRecordStream;
 
+import com.sun.image.codec.jpeg.JPEGCodec;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -439,7 +445,22 @@ final JFrame     thisFrame = this;
 		
 	}
 	
-	final void encodeToFile() {
+	final void encodeToFile() throws IOException {
+	
+		JFileChooser fChoz = new JFileChooser();
+		
+		if (fChoz.showSaveDialog(thisFrame) != JFileChooser.APPROVE_OPTION) return;
+		
+		Container pane = getContentPane();
+		BufferedImage bi = new BufferedImage(pane.getWidth(),pane.getHeight(),
+			BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = bi.createGraphics();
+		pane.paint(g);
+		g.dispose();
+		
+		FileOutputStream out = new FileOutputStream(fChoz.getSelectedFile());
+		JPEGCodec.createJPEGEncoder(out).encode(bi);
+		out.close();
 	}
 	
 	private void processHitRecord(HitRecord record,int sPos) {

@@ -63,7 +63,7 @@ public class DOMHit
 			atwd[ch][i] = buf.getShort();
 		} else {
 		    for (int i = 0; i<atwdFormat[ch].numSamples(); i++) 
-			atwd[ch][i] = (short) buf.get();
+			atwd[ch][i] = (short) (buf.get() & 0xFF);
 		}
 	    }
 	}

@@ -5,10 +5,10 @@ import icecube.analysis.geometry.SimpleY1PositionTable;
 import icecube.analysis.geometryana.HistogramManager;
 
 import java.io.IOException;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Set;
 
 public class DarkNoiseAnalysisEx extends FatAnalysis
 {
@@ -36,12 +36,12 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
                     DOMHardwareMonitor hwMon = (DOMHardwareMonitor) mon;
                     int noiseRate = (int)(hwMon.getSPEScaler() * 1.11);
                     if (domTable.containsKey(hwMon.getDOMId())) {
-                        ((HashSet)domTable.get(hwMon.getDOMId())).add(new Integer(noiseRate));
+                        ((ArrayList)domTable.get(hwMon.getDOMId())).add(new Integer(noiseRate));
                     }
                     else
                     {
-                        domTable.put(hwMon.getDOMId(),new HashSet());
-                        ((HashSet)domTable.get(hwMon.getDOMId())).add(new Integer(noiseRate));
+                        domTable.put(hwMon.getDOMId(),new ArrayList());
+                        ((ArrayList)domTable.get(hwMon.getDOMId())).add(new Integer(noiseRate));
                     }
                 }
                mon = nextMonitor();
@@ -58,7 +58,7 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
         Iterator it = domTable.keySet().iterator();
         while (it.hasNext()) {
             String domId = (String) it.next();
-            HashSet speData = (HashSet) domTable.get(domId);
+            ArrayList speData = (ArrayList) domTable.get(domId);
             double mean = intMean(speData);
             ArrayPosition pos = SimpleY1PositionTable.getPosition(domId);
             if (pos.pos()<=60) {
@@ -104,7 +104,7 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
             "Usage: java icecube.analysis.fat.DarkNoiseAnalysisEx {zip archive}");
     }
     
-    private double intMean(Set set)
+    private double intMean(Collection set)
     {
       double mean = 0;
       Iterator it = set.iterator();
@@ -116,7 +116,7 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
       return mean;
     }
     
-    private double intVar(Set set)
+    private double intVar(Collection set)
     {
       double mean = intMean(set);
       double sSqr = 0;

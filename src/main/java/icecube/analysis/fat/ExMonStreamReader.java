@@ -20,7 +20,7 @@ public class ExMonStreamReader extends StreamReader
             recId = dataInput.readShort();
             ut = dataInput.readLong();
             byte[] data = new byte[recLen - 12];
-            dataInput.read(data);
+            dataInput.readFully(data);
             return data;
         }
         catch (EOFException eof)

@@ -73,8 +73,8 @@ public class TimeCalibAlmanac
     }
     
     /**
-     * timeCalibrate: locates the TCAL entries bracketing domClock;
-     * the transformation itself is not computed yet and 0 is returned
+     * timeCalibrate: transforms domClock to the DOR clock through the
+     * TCAL entries bracketing it
      * @param domId ID of DOM being clocked
      * @param domClock domClock to calibrate
      **/
@@ -103,12 +103,15 @@ public class TimeCalibAlmanac
             }
         });
             
-        int index0 = searchIndex;
-		if (index0 == list.size())
+        int index0 = (searchIndex < 0) ? -searchIndex - 2 : searchIndex;
+		if (index0 >= list.size() - 1)
 		    index0 = list.size() - 2;
+		if (index0 < 0)
+		    index0 = 0;
 		int index1 = index0 + 1;
 		
-		return 0L;
+		TimeCalibRecord rec0 = (TimeCalibRecord) list.get(index0);
+		return rec0.rapCal((TimeCalibRecord) list.get(index1)).transform(domClock);
     }
     
     /**

@@ -67,8 +67,17 @@ public class TimeCalibRecord
      **/
     public TimeTransform rapCal(TimeCalibRecord rec)
     {
-        // NOT YET IMPLIMENTED
-        return null;
+        final double domMid0 = (domTX + domRX) / 2.0;
+        final double dorMid0 = (dorTX + dorRX) / 2.0;
+        final double rate = ((rec.dorTX + rec.dorRX) / 2.0 - dorMid0)
+            / ((rec.domTX + rec.domRX) / 2.0 - domMid0);
+        return new TimeTransform()
+        {
+            public long transform(long timestamp)
+            {
+                return Math.round(dorMid0 + (timestamp - domMid0) * rate);
+            }
+        };
     }
 
 }

@@ -56,10 +56,16 @@ public class HitRecordStreamFactory {
 	    selectedDom = domId;
 	    
 	    synchronized (hb) {
+		// keep only the unread records of the selected DOM
+		hb.compact();
+		HitRecord[] unread = hb.get(new HitRecord[hb.limit()]);
 		hb.clear();
-		try {
-		    hb.wait();
-		} catch (InterruptedException e) {}
+		for (int i=0; i<unread.length; i++) {
+		    if (domId == null || unread[i].getDomId().equals(domId)) {
+			hb.put(unread[i]);
+		    }
+		}
+		hb.flip();
 	    }
 	}
 

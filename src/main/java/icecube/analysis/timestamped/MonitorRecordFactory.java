@@ -127,7 +127,7 @@ private void parseWrapper(ByteBuffer bb) {
 
 private void parseMonRecord(ByteBuffer bb) {
     bb.getShort();
-    type = bb.getShort(0);
+    type = bb.getShort(bb.position());
     domTimeStamp = ""+(bb.getLong()&0xFFFFFFFFFFFFL);
 }
     }

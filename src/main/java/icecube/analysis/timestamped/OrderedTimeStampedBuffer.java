@@ -21,7 +21,7 @@ public class OrderedTimeStampedBuffer {
     }
 
     public OrderedTimeStampedBuffer put(TimeStamped[] array) {
-	if (array.length+buffer.limit() >
+	if (array.length+buffer.position() >
 	    buffer.capacity()) {
 	    throw new BufferOverflowException();
 	}
@@ -128,6 +128,10 @@ public class OrderedTimeStampedBuffer {
 	    guess = (upperBound + lowerBound)/2;
 	}
 
+	if (lowerBound <= upperBound &&
+	    buffer.get(lowerBound).getNumericalTime() >= time) {
+	    return lowerBound;
+	}
 	return upperBound;
     }
 

@@ -1,0 +1,50 @@
+/*
+ * Replacement for com.sun.image.codec.jpeg.JPEGImageEncoder, dropped from the JDK:
+ * encodes with the JDK's javax.imageio JPEG writer.
+ */
+package com.sun.image.codec.jpeg;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+public class JPEGImageEncoder
+{
+    private OutputStream out;
+    private JPEGEncodeParam param = new JPEGEncodeParam();
+
+    JPEGImageEncoder(OutputStream out)
+    {
+        this.out = out;
+    }
+
+    public JPEGEncodeParam getDefaultJPEGEncodeParam(BufferedImage image)
+    {
+        return new JPEGEncodeParam();
+    }
+
+    public void setJPEGEncodeParam(JPEGEncodeParam param)
+    {
+        this.param = param;
+    }
+
+    public void encode(BufferedImage image) throws IOException
+    {
+        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam writeParam = writer.getDefaultWriteParam();
+        writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        writeParam.setCompressionQuality(param.quality);
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        writer.setOutput(ios);
+        writer.write(null, new IIOImage(image, null, null), writeParam);
+        ios.close();
+        writer.dispose();
+        out.flush();
+    }
+}
