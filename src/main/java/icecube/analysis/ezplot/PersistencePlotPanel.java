@@ -12,7 +12,6 @@ public class PersistencePlotPanel extends PlotPanel
 {
     private int persistence;
     private LinkedList previous = new LinkedList();
-    private short[] newest;
 
     public PersistencePlotPanel(int width, int height, int plotHeight,
                                 int persistence)
@@ -23,11 +22,10 @@ public class PersistencePlotPanel extends PlotPanel
 
     public void setData(short[] data)
     {
-        if (newest != null) {
-            previous.addFirst(newest);
+        if (this.data != null) {
+            previous.addFirst(this.data);
             if (previous.size() > persistence) previous.removeLast();
         }
-        newest = data;
         super.setData(data);
     }
 

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class PlotPanel extends JPanel
 {
     private int plotHeight;
-    private short[] data;
+    protected short[] data;
 
     public PlotPanel(int width, int height, int plotHeight)
     {
