@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -146,6 +148,17 @@ public class Fixtures
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < parts.length; i++) out.write(parts[i], 0, parts[i].length);
         return out.toByteArray();
+    }
+
+    /** A stream of data that hands out at most three bytes a read, as a pipe or socket may **/
+    public static InputStream trickle(byte[] data)
+    {
+        return new FilterInputStream(new java.io.ByteArrayInputStream(data)) {
+                public int read(byte[] b, int off, int len) throws IOException
+                {
+                    return super.read(b, off, Math.min(len, 3));
+                }
+            };
     }
 
     private static PrintStream stdout;

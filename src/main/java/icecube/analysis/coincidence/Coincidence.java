@@ -87,7 +87,7 @@ public class Coincidence {
             System.exit(0);
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -116,9 +116,11 @@ public class Coincidence {
                     });
                     for (int i = 0; i < subFiles.length; i++) {
                         Calibrator cal = null;
-                        try {
-                            cal = new Calibrator(new FileInputStream(subFiles[i]));
-                        } catch (Exception e) {}
+                        try (FileInputStream in = new FileInputStream(subFiles[i])) {
+                            cal = new Calibrator(in);
+                        } catch (Exception e) {
+                            System.out.println("Cannot read calibration file " + subFiles[i]);
+                        }
                         if (cal != null) {
                             calTable.put(cal.getDOMId(), cal);
                             System.out.println("Loaded calibration file for " + cal.getDOMId());
@@ -454,6 +456,7 @@ public class Coincidence {
                 currentV = 0.0d;
             }
         }
+        if (currentV > ascV) ascentTop = 0;
         if (ascentTop == -1) return -1;
         while (r.getCh0Data()[ascentTop] > 1000 && ascentTop < vdat.length - 3) {
             ascentTop++;

@@ -22,9 +22,11 @@ public class HVGrabber {
             });
             for (int i=0; i < subFiles.length; i++) {
                 Calibrator cal = null;
-                try {
-                    cal = new Calibrator(new FileInputStream(subFiles[i]));
-                } catch (Exception e) {}
+                try (FileInputStream in = new FileInputStream(subFiles[i])) {
+                    cal = new Calibrator(in);
+                } catch (Exception e) {
+                    System.out.println("Cannot read calibration file " + subFiles[i]);
+                }
                 if (cal != null) {
                     calTable.put(cal.getDOMId(), cal);
                     System.out.println("Loaded calibration file for " + cal.getDOMId());

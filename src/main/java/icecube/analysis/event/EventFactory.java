@@ -23,7 +23,11 @@ public class EventFactory
         String line = in.readLine();
         while (line != null && !line.startsWith("Event:"))
             line = in.readLine();
-        if (line == null) return null;
+        if (line == null)
+        {
+            in.close();
+            return null;
+        }
 
         Event event = new Event(line);
         for (line = in.readLine(); line != null && line.length() > 0; line = in.readLine())

@@ -22,8 +22,8 @@ public class CalUtil
             });
         if (subFiles == null) return;
         for (int i = 0; i < subFiles.length; i++) {
-            try {
-                Calibrator cal = new Calibrator(new FileInputStream(subFiles[i]));
+            try (FileInputStream in = new FileInputStream(subFiles[i])) {
+                Calibrator cal = new Calibrator(in);
                 table.put(cal.getDOMId(), cal);
             } catch (Exception e) {
                 System.out.println("Cannot read calibration file " + subFiles[i]);

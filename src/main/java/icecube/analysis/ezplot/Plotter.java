@@ -188,8 +188,12 @@ final JFrame     thisFrame = this;
 						currentSelectedZip = 
 							fChoz.getSelectedFile().getAbsolutePath();
 
+						HitRecordStream old = hStream;
+
 						hStream = RecordReader.readZip(currentSelectedZip,
 						  selectedDOM);
+
+						if (old != null) old.close();
 
 						currentSelectedHit = null;
 
@@ -228,7 +232,11 @@ final JFrame     thisFrame = this;
 						currentSelectedHit = fChoz.getSelectedFile()
 							.getAbsolutePath();
 						
+							HitRecordStream old = hStream;
+
 							hStream = RecordReader.readHit(currentSelectedHit);
+
+							if (old != null) old.close();
 							
 							currentSelectedZip = null;
 
@@ -284,7 +292,7 @@ final JFrame     thisFrame = this;
 			public void actionPerformed(ActionEvent e) {
 				try {
 				   encodeToFile();
-				} catch (Exception ex) { System.out.println("Encode failed!" + ex); }
+				} catch (Exception ex) { dialogError("Encode failed!" + ex); }
 			}
 		});
 		
@@ -366,9 +374,13 @@ final JFrame     thisFrame = this;
 
   public void loadSocket(String host, int port) throws IOException {
 
+    HitRecordStream old = hStream;
+
     currentSocket = new Socket(host, port);	
    
     hStream = RecordReader.getSocketStream(currentSocket);
+
+    if (old != null) old.close();
 
     currentSelectedHit = null;
 
@@ -459,8 +471,11 @@ final JFrame     thisFrame = this;
 		g.dispose();
 		
 		FileOutputStream out = new FileOutputStream(fChoz.getSelectedFile());
-		JPEGCodec.createJPEGEncoder(out).encode(bi);
-		out.close();
+		try {
+			JPEGCodec.createJPEGEncoder(out).encode(bi);
+		} finally {
+			out.close();
+		}
 	}
 	
 	private void processHitRecord(HitRecord record,int sPos) {

@@ -115,6 +115,7 @@ public static double getPv(File mcFile,File sigFile) throws Exception {
 			sigFile));
 			
 	int dcnt = Integer.parseInt(br.readLine());
+	br.close();
 	
 	System.out.println("Doublet count is "+dcnt);
 	
@@ -132,6 +133,7 @@ public static double getPv(File mcFile,File sigFile) throws Exception {
 			
 		} catch (Exception e) { System.out.println(""+idx); e.printStackTrace(); }
 	}
+	br.close();
 	
 	if (idx != 10000) System.out.println("idx is "+idx+"!!!!!!!!");
 	

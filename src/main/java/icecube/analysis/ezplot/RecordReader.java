@@ -45,7 +45,10 @@ public class RecordReader {
 
 	}
 
-	if (hitEntry == null) throw new IOException("No hit entry found in zip file");
+	if (hitEntry == null) {
+	  zFile.close();
+	  throw new IOException("No hit entry found in zip file");
+	}
 
 	else return HitRecordStreamFactory.createHitRecordStream(
 				  zFile.getInputStream(hitEntry), domId);

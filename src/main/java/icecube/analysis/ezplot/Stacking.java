@@ -68,6 +68,7 @@ public class Stacking
 
         BufferedReader br = new BufferedReader(new FileReader(sigFile));
         double dcnt = Double.parseDouble(br.readLine());
+        br.close();
         System.out.println("Doublet count is " + dcnt);
 
         br = new BufferedReader(new FileReader(mcFile));
@@ -86,6 +87,7 @@ public class Stacking
                 e.printStackTrace();
             }
         }
+        br.close();
                 
         if (idx != 10000)
             System.out.println("idx is " + idx + "!!!!!!!!");

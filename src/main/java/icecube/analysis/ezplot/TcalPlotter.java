@@ -165,6 +165,8 @@ public class TcalPlotter extends JFrame implements Runnable
         } catch (RecordFormatException e) {
             System.out.println("Bad format tcal record");
             return;
+        } finally {
+            try { fin.close(); } catch (IOException e) { }
         }
     }
 

@@ -25,6 +25,9 @@ public abstract class FatAnalysis implements Runnable
     protected StreamReader monReader = null;
     protected StreamReader tcalReader= null;
     protected StreamReader exReader  = null;
+
+    /** The ZIP archive that the stream readers read **/
+    private ZipFile zip;
     
     protected static Logger logger = Logger.getLogger("FatAnalysis");
     static
@@ -35,6 +38,7 @@ public abstract class FatAnalysis implements Runnable
         throws IOException, DataQualityException
     {
         ZipFile z = new ZipFile(zFile);
+        zip = z;
         Enumeration en = z.entries();
         while (en.hasMoreElements())
         {
@@ -61,7 +65,10 @@ public abstract class FatAnalysis implements Runnable
             (monReader == null) || 
             (tcalReader == null) ||
             (exReader == null))
+        {
+            z.close();
             throw new DataQualityException("Bad ZIP archive");
+        }
     }
 
     /**
@@ -120,6 +127,13 @@ public abstract class FatAnalysis implements Runnable
             { doAnalysis(); }
         catch (DataQualityException e)
             { logger.fatal("Data quality error"); }
+        finally
+        {
+            try
+                { zip.close(); }
+            catch (IOException e)
+                { }
+        }
     }
     
     /**

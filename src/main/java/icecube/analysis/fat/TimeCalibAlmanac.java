@@ -36,7 +36,7 @@ public class TimeCalibAlmanac
         {
         byte[] bar = new byte[300];
         ByteBuffer buf;
-        while (is.read(bar) > 0)
+        while (is.readNBytes(bar, 0, bar.length) == bar.length)
         {
             buf = ByteBuffer.wrap(bar);
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -82,7 +82,7 @@ public class TimeCalibAlmanac
         throws InsufficientDataException
     {
         ArrayList list = (ArrayList) root.get(domId);
-        if (list.size() < 2)
+        if (list == null || list.size() < 2)
             throw new InsufficientDataException("TimeCal", domId);
         
         /** 

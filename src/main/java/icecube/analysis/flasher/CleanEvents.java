@@ -54,6 +54,7 @@ public class CleanEvents
 	}
 	catch(FileNotFoundException e)
 	{
+	    return;
 	}
 
 	//Open the output file
@@ -64,6 +65,8 @@ public class CleanEvents
 	}
 	catch(IOException e)
 	{
+	    System.out.println("Cannot write to " + outFile);
+	    return;
 	}
 
 	//Read the file and analyze!

@@ -64,6 +64,7 @@ public class DomTime
     }
     catch(FileNotFoundException e)
     {
+      return;
     }
 
     //Open the output file

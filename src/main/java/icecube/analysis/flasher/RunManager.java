@@ -98,6 +98,7 @@ public class RunManager
 		currentLine != null;
 		currentLine = br.readLine())
 		trigList.add(currentLine);		    
+	    br.close();
 	}
 	catch(IOException e)
 	{
@@ -121,6 +122,7 @@ public class RunManager
 		currentLine != null;
 		currentLine = br.readLine())
 		timingList.add(currentLine);		    
+	    br.close();
 	}
 	catch(IOException e)
 	{
@@ -144,6 +146,7 @@ public class RunManager
 		currentLine != null;
 		currentLine = br.readLine())
 		timing2List.add(currentLine);		    
+	    br.close();
 	}
 	catch(IOException e)
 	{
@@ -197,6 +200,7 @@ public class RunManager
 
 		runList.add(hitFile[0].getAbsolutePath());
 	    }
+	    br.close();
 	}
 	catch(IOException e)
 	{
@@ -562,9 +566,15 @@ public class RunManager
     static void exec(String stmt, String wd)
 	throws IOException, InterruptedException
     {
-	Runtime rt = Runtime.getRuntime();
 	System.out.println("Executing: " + stmt);
-	rt.exec(stmt, null, wd==null ? null : new File(wd)).waitFor();
+	StringTokenizer st = new StringTokenizer(stmt);
+	String[] cmd = new String[st.countTokens()];
+	for (int i=0; i<cmd.length; i++) cmd[i] = st.nextToken();
+	Process p = new ProcessBuilder(cmd).directory(wd==null ? null : new File(wd))
+	    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+	    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+	p.getOutputStream().close();
+	p.waitFor();
     }
 
 }

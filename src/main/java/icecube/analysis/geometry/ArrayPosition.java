@@ -29,8 +29,15 @@ public class ArrayPosition
         return (this.pos <= 60) ? "String: " + this.string + " Position: " + this.pos : "String: " + this.string + " IceTop: pos: " + this.pos;
     }
     
-    public boolean equals(ArrayPosition ap)
+    public boolean equals(Object o)
     {
+        if (!(o instanceof ArrayPosition)) return false;
+        ArrayPosition ap = (ArrayPosition) o;
         return (this.pos == ap.pos && this.string == ap.string);
+    }
+
+    public int hashCode()
+    {
+        return 100 * this.string + this.pos;
     }
 }

@@ -47,9 +47,9 @@ public class ChargeSpectrum
             
             cal = null;
             
-            try
+            try (FileInputStream in = new FileInputStream(subFiles[0]))
             {
-                cal = new Calibrator(new FileInputStream(subFiles[0]));
+                cal = new Calibrator(in);
             }
             catch(Exception e)
             {
@@ -64,10 +64,12 @@ public class ChargeSpectrum
         
 		String hitFile = args[0];
         HitRecordFactory fac = null;
+        FileInputStream in = null;
         
 		try 
         {
-			fac = new HitRecordFactory(new FileInputStream(hitFile));
+			in = new FileInputStream(hitFile);
+			fac = new HitRecordFactory(in);
 		} 
         catch (IOException e) 
         {
@@ -135,16 +137,19 @@ public class ChargeSpectrum
 					System.out.println("Error retrieving calibration data");
 				}
 				
-				double sum = 0;
+				if(data != null)
+				{
+					double sum = 0;
                 
-				for(int i = 0; i < data.length; i++) sum += data[i]*ts/50/c;
+					for(int i = 0; i < data.length; i++) sum += data[i]*ts/50/c;
 				
-				System.out.println(sum);
+					System.out.println(sum);
 				
-				if(sum > 0 && sum < 100)
-                {
-                    m.increment(sum);
-                }
+					if(sum > 0 && sum < 100)
+					{
+						m.increment(sum);
+					}
+				}
 			}
             
 			r = null;
@@ -161,6 +166,14 @@ public class ChargeSpectrum
 			{
 				System.out.println("IO error processing hit record");
 			}
+		}
+        
+		try
+		{
+			in.close();
+		}
+		catch(IOException e)
+		{
 		}
         
         m.graph("/home/analyst/chargespec.jpeg");

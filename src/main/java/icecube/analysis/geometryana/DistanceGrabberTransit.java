@@ -90,7 +90,7 @@ public class DistanceGrabberTransit
             {
                 // ok, now do work
                 
-                if(minPos != initPos) // only if things will work
+                if(minPos != maxPos) // only if things will work
                 {
                     for(int i = initPos - 1; i >= minPos; i--)
                     {

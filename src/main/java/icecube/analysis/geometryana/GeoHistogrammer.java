@@ -41,6 +41,7 @@ public class GeoHistogrammer
             
             currentLine = br.readLine();
         }
+        br.close();
         
         hist.toFile();
     }

@@ -76,11 +76,16 @@ public class Grapher {
 		g.drawLine(224,248,224,252);
 		g.drawLine(286,248,286,252);
 		
-		JPEGImageEncoder jout=JPEGCodec.createJPEGEncoder(new FileOutputStream(path));
-		JPEGEncodeParam ep = jout.getDefaultJPEGEncodeParam(bi);
-		ep.setQuality(2.0f,false);
-		jout.setJPEGEncodeParam(ep);
-		jout.encode(bi);
+		FileOutputStream out=new FileOutputStream(path);
+		try {
+			JPEGImageEncoder jout=JPEGCodec.createJPEGEncoder(out);
+			JPEGEncodeParam ep = jout.getDefaultJPEGEncodeParam(bi);
+			ep.setQuality(2.0f,false);
+			jout.setJPEGEncodeParam(ep);
+			jout.encode(bi);
+		} finally {
+			out.close();
+		}
 		
 		
 	}

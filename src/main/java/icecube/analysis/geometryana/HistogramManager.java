@@ -26,7 +26,7 @@ public class HistogramManager {
     {
         if(data < minVal || data > maxVal) throw new IllegalArgumentException("data out of range!");
         
-        this.backingHist.increment((int)((double)((data - minVal)/(maxVal - minVal))*(this.backingHist.getNumBins() - 1)));
+        this.backingHist.increment(Math.min((int)((double)((data - minVal)/(maxVal - minVal))*this.backingHist.getNumBins()), this.backingHist.getNumBins() - 1));
     }
     
     public String toString()

@@ -71,7 +71,7 @@ public class OffsetGrabberTransit {
 		System.out.println("Failed finding initial time");
 	    } else {
 		// initPos is at time 0
-		if (minPos != initPos) {
+		if (minPos != maxPos) {
 		    for (int i=initPos-1; i>=minPos; i--) {
 			if (timeTable.containsKey(new Integer(i)) &&
 			    timeTable.containsKey(new Integer(i+1))) {

@@ -37,8 +37,8 @@ public class ExternRecordFactory implements icecube.analysis.timestamped.RecordF
 	int length;
 	byte[] len = new byte[2];
 
-	int ret = is.read(len);
-	if (ret == -1)
+	int ret = is.readNBytes(len, 0, len.length);
+	if (ret == 0)
 	    return null;
 
 	lBuf = ByteBuffer.wrap(len);
@@ -52,7 +52,7 @@ public class ExternRecordFactory implements icecube.analysis.timestamped.RecordF
 	ByteBuffer recordBuffer = ByteBuffer.allocateDirect(length);
 	byte[] rem = new byte[length-2];
 
-	is.read(rem);
+	is.readNBytes(rem, 0, rem.length);
 
 	// okay, recreate a standard buffer and strip out the data
 	lBuf.position(0);

@@ -39,8 +39,8 @@ public class HitRecordFactory implements RecordFactory {
 	int length;
 	byte[] len = new byte[4];
 
-	int ret = is.read(len);
-	if (ret == -1)
+	int ret = is.readNBytes(len, 0, len.length);
+	if (ret == 0)
 	    return null;
 
 	lBuf = ByteBuffer.wrap(len);
@@ -55,7 +55,7 @@ public class HitRecordFactory implements RecordFactory {
 		ByteBuffer recordBuffer = ByteBuffer.allocateDirect(length);
 		byte[] rem = new byte[length-4];
 
-		is.read(rem);
+		is.readNBytes(rem, 0, rem.length);
 
 		// okay, recreate a standard buffer and strip out the data
 		lBuf.position(0);

@@ -54,6 +54,7 @@ public class HitRecordStreamFactory {
 
 	public synchronized void selectDOM(String domId) {
 	    selectedDom = domId;
+	    if (hb==null) return;
 	    
 	    synchronized (hb) {
 		// keep only the unread records of the selected DOM
@@ -71,6 +72,7 @@ public class HitRecordStreamFactory {
 
 	public int available() {
 	    int i;
+	    if (hb==null) return 0;
 	    synchronized (hb) {
 		i = (hb==null ? 0 : hb.limit() - hb.position());
 	    }
@@ -79,6 +81,7 @@ public class HitRecordStreamFactory {
 	}
 	
 	public synchronized HitRecord read() throws IOException {
+	    if (hb==null) return null;
 	    synchronized (hb) {
 		if (hb==null) return null;
 		
@@ -94,6 +97,7 @@ public class HitRecordStreamFactory {
 	}
 
 	public synchronized HitRecord[] read(HitRecord[] hArray) throws IOException {
+	    if (hb==null) return null;
 	    synchronized (hb) {
 		if (hb==null) return null;
 		
@@ -128,7 +132,7 @@ public class HitRecordStreamFactory {
 		    boolean streamClosed = false;
 		    
 		    try {
-			if (is.available()!=0 && 
+			if ((is.available()!=0 || hb.position()==hb.limit()) && 
 			    (hb.limit()==0 || 
 			     ((double)hb.position()/hb.limit() > ALLOWED_DIRTY_BUFFER))) {
 			    loadBuffer();

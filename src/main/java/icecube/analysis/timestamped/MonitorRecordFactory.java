@@ -29,8 +29,8 @@ public class MonitorRecordFactory implements RecordFactory {
     public MonitorRecord parseMonitorRecord() throws IOException, RecordFormatException {
 		
 	byte[] len = new byte[4];
-	int ret = is.read(len);
-	if (ret==-1) return null;
+	int ret = is.readNBytes(len, 0, len.length);
+	if (ret==0) return null;
 	ByteBuffer lBuf = ByteBuffer.wrap(len);
 	int length = lBuf.getShort();
 	if ((length<10 && length != 0) || ret < 4) throw new RecordFormatException("Found bad record");
@@ -39,7 +39,7 @@ public class MonitorRecordFactory implements RecordFactory {
 	    lBuf = ByteBuffer.wrap(len);
 	    ByteBuffer recordBuffer = ByteBuffer.allocateDirect(length);
 	    byte[] rem = new byte[length - 4];
-	    is.read(rem);
+	    is.readNBytes(rem, 0, rem.length);
 	    lBuf.position(0);
 	    recordBuffer.put(lBuf);
 	    recordBuffer.put(rem);
@@ -57,7 +57,7 @@ public class MonitorRecordFactory implements RecordFactory {
 	    if (length < 10) throw new RecordFormatException("Found bad record");
 	    ByteBuffer recordBuffer = ByteBuffer.allocateDirect(length);
 	    byte[] rem = new byte[length - 4];
-	    is.read(rem);
+	    is.readNBytes(rem, 0, rem.length);
 	    lBuf.position(0);
 	    recordBuffer.put(lBuf);
 	    recordBuffer.put(rem);

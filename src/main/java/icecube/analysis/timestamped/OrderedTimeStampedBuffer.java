@@ -27,7 +27,7 @@ public class OrderedTimeStampedBuffer {
 	}
 
 	for (int i=0; i<array.length; i++) {
-	    buffer.put(array[i]);
+	    put(array[i]);
 	}
 
 	return this;

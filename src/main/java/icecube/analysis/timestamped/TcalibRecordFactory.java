@@ -30,10 +30,10 @@ public class TcalibRecordFactory implements RecordFactory {
     public TcalibRecord parseTcalibRecord() throws IOException, RecordFormatException {
 		
 	byte[] domid = new byte[8];
-	int dret = is.read(domid);
+	int dret = is.readNBytes(domid, 0, domid.length);
 	
 	byte[] calcb = new byte[2];
-	int cret = is.read(calcb);
+	int cret = is.readNBytes(calcb, 0, calcb.length);
 	ByteBuffer b = ByteBuffer.wrap(calcb);
 	b.order(ByteOrder.LITTLE_ENDIAN);
 	short calcFormat = b.getShort();
@@ -44,8 +44,8 @@ public class TcalibRecordFactory implements RecordFactory {
 	else dlen = 290; // old tcal
 	byte[] data = new byte[dlen];
 	
-	int ret = is.read(data);
-	if (ret==-1) return null;
+	int ret = is.readNBytes(data, 0, data.length);
+	if (ret==0) return null;
 	if (ret < data.length || dret < domid.length || cret < calcb.length) throw new RecordFormatException("Found bad record");
 
 	byte[] outdata = new byte[data.length+10];

@@ -131,7 +131,7 @@ public class TimeStampedBuffer  {
     }
 
     public TimeStampedBuffer put(TimeStamped rec, int index) {
-	if (index>=limit) {
+	if (index>=limit || position>=limit) {
 	    throw new BufferOverflowException();
 	} else if (index > position) {
 	    throw new IndexOutOfBoundsException();

@@ -88,6 +88,24 @@ public class EzplotTest extends TestCase
         assertOneDom(read(s, 11), DOMS[1], 10);
     }
 
+    public void testReadAtEndOfFileGivesNull() throws Exception
+    {
+        File hit = new File(dir, "run.hit");
+        Fixtures.write(hit, hits(2, 2));
+        final HitRecordStream s = RecordReader.readHit(hit.getPath());
+        assertEquals(2, read(s, 2).size());
+        final Object[] last = { "none" };
+        Thread reader = new Thread() {
+                public void run() {
+                    try { last[0] = s.read(); } catch (Exception e) { last[0] = e; }
+                }
+            };
+        reader.start();
+        reader.join(2000);
+        assertFalse(reader.isAlive());
+        assertNull(last[0]);
+    }
+
     public void testSelectDomKeepsBufferedRecordsOfThatDom() throws Exception
     {
         File hit = new File(dir, "run.hit");
@@ -120,7 +138,9 @@ public class EzplotTest extends TestCase
         File sig = new File(dir, "doublet.dat");
         Fixtures.write(mc, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n");
         Fixtures.write(sig, "5\n");
+        int open = new File("/proc/self/fd").list().length;
         assertEquals(0.5, Processor.getPv(mc, sig), 0.0);
+        assertTrue(new File("/proc/self/fd").list().length <= open);
         Fixtures.write(sig, "7.5\n");
         assertEquals(0.3, Stacking.getPv(mc, sig), 1e-12);
 

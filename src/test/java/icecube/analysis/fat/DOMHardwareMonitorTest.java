@@ -29,6 +29,7 @@ public class DOMHardwareMonitorTest extends TestCase
 	FileInputStream is = new FileInputStream("resources/test/hwmonitor.dat");
 	FileChannel ch = is.getChannel();
         ch.read(buf);
+	is.close();
         mon = new DOMHardwareMonitor("01234567890AB", buf);
     }
 

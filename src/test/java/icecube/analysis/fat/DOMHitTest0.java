@@ -30,6 +30,7 @@ public class DOMHitTest0 extends TestCase
 	FileInputStream is = new FileInputStream("resources/test/hiteng0.dat");
 	FileChannel ch = is.getChannel();
         ch.read(buf);
+	is.close();
 	buf.flip();
         hit = new DOMHit("F771BB4DCE28", -1L, buf);
     }

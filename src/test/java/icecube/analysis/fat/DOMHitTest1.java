@@ -29,6 +29,7 @@ public class DOMHitTest1 extends TestCase
 	FileInputStream is = new FileInputStream("resources/test/hiteng1.dat");
 	FileChannel ch = is.getChannel();
         ch.read(buf);
+	is.close();
 	buf.flip();
 	hit = new DOMHit("3DB537746D3E", -1L, buf);
     }

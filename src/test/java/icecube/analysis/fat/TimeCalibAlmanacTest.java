@@ -29,6 +29,15 @@ public class TimeCalibAlmanacTest extends TestCase
         almanac = new TimeCalibAlmanac(new FileInputStream("resources/test/timeres.tcal"));
     }
     
+    public void testRecordsDeliveredInPieces() throws Exception
+    {
+        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File("resources/test/timeres.tcal").toPath());
+        TimeCalibAlmanac pieces = new TimeCalibAlmanac(icecube.analysis.Fixtures.trickle(data));
+        Assert.assertEquals(almanac.getNumRecords(), pieces.getNumRecords());
+        String domId = (String) almanac.getDomIds().iterator().next();
+        Assert.assertEquals(almanac.timeCalibrate(domId, 3000500), pieces.timeCalibrate(domId, 3000500));
+    }
+
     public void testRecord()
     {
         Set doms = almanac.getDomIds();

@@ -66,11 +66,23 @@ public class FlasherTest extends TestCase
     {
         File scatter = new File(dir, "scatter.dat");
         OffsetGrabber.main(new String[] { events.getPath(), "Offset", "DOM", "ns", scatter.getPath() });
-        assertEquals(Arrays.asList(new String[] { "1.0 12.0", "2.0 15.0" }), lines(scatter).subList(4, 6));
+        assertEquals(Arrays.asList(new String[] { "1.0 12.0", "2.0 15.0", "1.0 9.0" }), lines(scatter).subList(4, 7));
 
         LatencyGrabber.main(new String[] { events.getPath(), "Latency", "DOM", "ns", scatter.getPath() });
         assertEquals(Arrays.asList(new String[] { "2.0 0.0", "1.0 12.0", "3.0 15.0", "1.0 0.0", "2.0 9.0" }),
                      lines(scatter).subList(4, 9));
+    }
+
+    public void testExecWaitsOutCommandWithLongOutput() throws Exception
+    {
+        Thread run = new Thread() {
+                public void run() {
+                    try { RunManager.exec("head -c 1000000 /dev/zero", null); } catch (Exception e) { }
+                }
+            };
+        run.start();
+        run.join(10000);
+        assertFalse(run.isAlive());
     }
 
     public void testRunManagerWritesEachStepsFiles() throws Exception

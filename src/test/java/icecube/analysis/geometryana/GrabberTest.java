@@ -77,6 +77,43 @@ public class GrabberTest extends TestCase
         assertTrue(new File("/home/analyst/chargespec.jpeg").exists());
     }
 
+    public void testChargeSpectrumGoesOnPastUncalibratedChannel() throws Exception
+    {
+        Fixtures.writeDomcals(dir);
+        short[] high = Fixtures.pulse();
+        high[19] = 1000;
+        File hits = new File(dir, "run.hit");
+        Fixtures.write(hits, Fixtures.concat(new byte[][] {
+            Fixtures.wrapped(DOMS[0], 10, Fixtures.bareHit(1, high, true)), Fixtures.hit(DOMS[0], 20, 2) }));
+        Fixtures.capture();
+        try
+        {
+            ChargeSpectrum.main(new String[] { hits.getPath(), DOMS[0], dir.getPath() });
+        }
+        finally
+        {
+            String out = Fixtures.printed();
+            assertEquals("Ch is: 1\nError retrieving calibration data\nCh is: 0\n5.859375\n",
+                         out.replace(System.getProperty("line.separator"), "\n"));
+        }
+    }
+
+    public void testDistanceTakesSpacingBelowTopmostFirstHit() throws Exception
+    {
+        File domcals = new File("/home/analyst/domcal-5.6");
+        domcals.mkdirs();
+        Fixtures.writeDomcals(domcals);
+        DistanceGrabberTransit.calTable = null;
+        File coinc = new File(dir, "run.coinc");
+        Fixtures.write(coinc, "Event: Multiplicity: 2\n"
+                       + "UTC 5000 DOM 4 DOMID " + DOMS[0] + " String: 21 Position: 1 Delta T: 0\n"
+                       + "UTC 5090 DOM 5 DOMID " + DOMS[1] + " String: 21 Position: 2 Delta T: 90\n\n");
+        File out = new File(dir, "spacing.dat");
+        DistanceGrabberTransit.main(new String[] { coinc.getPath(), "Spacing", "DOM", "m", out.getPath() });
+        assertEquals(Arrays.asList(new String[] { "1.0 " + 90 / (DistanceGrabberTransit.ICE_F * 10) }),
+                     Files.readAllLines(out.toPath()).subList(4, 5));
+    }
+
     public void testLinearFit() throws Exception
     {
         LinearFit fit = LinearFit.fit(new double[] { 1, 2, 3 }, new double[] { 5, 7, 9 });

@@ -53,6 +53,19 @@ public class BufferTest extends TestCase
         assertTimes(new long[] { 20, 30 }, buf.getRecordsBetween(0, 100));
     }
 
+    public void testInsertIntoFullBufferOverflows()
+    {
+        TimeStampedBuffer buf = new TimeStampedBuffer(2);
+        buf.put(at(10)).put(at(20));
+        try
+        {
+            buf.put(at(5), 0);
+            fail();
+        }
+        catch (BufferOverflowException e) { }
+        assertEquals(2, buf.position());
+    }
+
     public void testPutArray()
     {
         OrderedTimeStampedBuffer buf = new OrderedTimeStampedBuffer(4);

@@ -70,6 +70,29 @@ public class RecordFactoryTest extends TestCase
         assertNull(fac.parseTcalibRecord());
     }
 
+    public void testRecordsDeliveredInPieces() throws Exception
+    {
+        HitRecordFactory hits = new HitRecordFactory(Fixtures.trickle(Fixtures.concat(new byte[][] {
+            Fixtures.bareHit(77, Fixtures.pulse(), true), Fixtures.hit(DOM, 1234, 78) })));
+        assertEquals(612, hits.parseHitRecord().getATWDCh0Data()[19]);
+        assertEquals(356, hits.parseHitRecord().getData(0)[20]);
+        assertNull(hits.parseHitRecord());
+
+        MonitorRecordFactory mons = new MonitorRecordFactory(Fixtures.trickle(Fixtures.concat(new byte[][] {
+            Fixtures.monitor(201, 6, 0), Fixtures.wrapped(DOM, 99, Fixtures.monitor(200, 5, 0)) })));
+        assertEquals("6", mons.parseMonitorRecord().getDomTimeStamp());
+        assertEquals("5", mons.parseMonitorRecord().getDomTimeStamp());
+
+        TcalibRecordFactory tcals = new TcalibRecordFactory(Fixtures.trickle(Fixtures.tcal(DOM, new long[] { 1, 2, 3, 4 })));
+        assertEquals(4, tcals.parseTcalibRecord().getDomTXTime());
+        assertNull(tcals.parseTcalibRecord());
+
+        ExternRecordFactory externs = new ExternRecordFactory(Fixtures.trickle(Fixtures.concat(new byte[][] {
+            Fixtures.extern(42, 10), Fixtures.extern(43, 20) })));
+        assertEquals(16, externs.parseExternRecord().getMonochromatorWavelength());
+        assertEquals(43, externs.parseExternRecord().getNumericalTime());
+    }
+
     public void testExternRecord() throws Exception
     {
         ExternRecordFactory fac = new ExternRecordFactory(stream(new byte[][] { Fixtures.extern(42, 10) }));
