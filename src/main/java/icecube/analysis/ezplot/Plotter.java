@@ -188,12 +188,8 @@ final JFrame     thisFrame = this;
 						currentSelectedZip = 
 							fChoz.getSelectedFile().getAbsolutePath();
 
-						HitRecordStream old = hStream;
-
-						hStream = RecordReader.readZip(currentSelectedZip,
-						  selectedDOM);
-
-						if (old != null) old.close();
+						replaceStream(RecordReader.readZip(currentSelectedZip,
+						  selectedDOM));
 
 						currentSelectedHit = null;
 
@@ -232,11 +228,7 @@ final JFrame     thisFrame = this;
 						currentSelectedHit = fChoz.getSelectedFile()
 							.getAbsolutePath();
 						
-							HitRecordStream old = hStream;
-
-							hStream = RecordReader.readHit(currentSelectedHit);
-
-							if (old != null) old.close();
+							replaceStream(RecordReader.readHit(currentSelectedHit));
 							
 							currentSelectedZip = null;
 
@@ -374,18 +366,27 @@ final JFrame     thisFrame = this;
 
   public void loadSocket(String host, int port) throws IOException {
 
-    HitRecordStream old = hStream;
-
     currentSocket = new Socket(host, port);	
    
-    hStream = RecordReader.getSocketStream(currentSocket);
-
-    if (old != null) old.close();
+    replaceStream(RecordReader.getSocketStream(currentSocket));
 
     currentSelectedHit = null;
 
     currentSelectedZip = null;
    
+  }
+
+  /**
+   * Makes the given stream the one displayed and closes the one it replaces.
+   */
+  private void replaceStream(HitRecordStream s) throws IOException {
+
+    HitRecordStream old = hStream;
+
+    hStream = s;
+
+    if (old != null) old.close();
+
   }
 
 	public void run() {
