@@ -38,7 +38,7 @@ public static void main(String[] args) throws Exception {
 	  	  
 	  	  String bpath = path+j+"/";
 	  	  
-	  	  double ang = 0.5;
+	  	  double ang = MIN_ANG;
 	  	  for (int k=0;k<angc;k++) {
 	  	    	
 	  	    String fpath;
@@ -73,7 +73,7 @@ public static void main(String[] args) throws Exception {
 			p50[i-MIN_EV][j] = sig[10];
 			p90[i-MIN_EV][j] = sig[18];
 
-			System.out.println("Events: " + i + " Angle: " + (0.5+0.25*j) + " p50: " + p50[i - MIN_EV][j] + " p90: " + p90[i - MIN_EV][j]);
+			System.out.println("Events: " + i + " Angle: " + (MIN_ANG+ANG_INC*j) + " p50: " + p50[i - MIN_EV][j] + " p90: " + p90[i - MIN_EV][j]);
 
 		}
 

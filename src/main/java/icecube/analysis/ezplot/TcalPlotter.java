@@ -48,14 +48,14 @@ public class TcalPlotter extends JFrame implements Runnable
             this.domId = new Long(Long.parseLong(domId, 16));
         }
         if (persistence == -1) {
-            dorPanel = new PlotPanel(500, 400, TcalPlotter.PLOT_HEIGHT);
-            domPanel = new PlotPanel(500, 400, TcalPlotter.PLOT_HEIGHT);
+            dorPanel = new PlotPanel(WIDTH, HEIGHT / 2, PLOT_HEIGHT);
+            domPanel = new PlotPanel(WIDTH, HEIGHT / 2, PLOT_HEIGHT);
         } else {
-            dorPanel = new PersistencePlotPanel(500, 400, 
-                                                TcalPlotter.PLOT_HEIGHT,
+            dorPanel = new PersistencePlotPanel(WIDTH, HEIGHT / 2, 
+                                                PLOT_HEIGHT,
                                                 persistence);
-            domPanel = new PersistencePlotPanel(500, 400, 
-                                                TcalPlotter.PLOT_HEIGHT,
+            domPanel = new PersistencePlotPanel(WIDTH, HEIGHT / 2, 
+                                                PLOT_HEIGHT,
                                                 persistence);
         }
 

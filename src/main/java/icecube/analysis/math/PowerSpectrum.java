@@ -6,7 +6,7 @@ package icecube.analysis.math;
  */
 public class PowerSpectrum {
 
-    private static final double TWO_PI = 6.283185307179586;
+    private static final double TWO_PI = 2 * Math.PI;
 
     /**
      * Calculate the one-sided power spectrum of a real valued function
