@@ -92,6 +92,6 @@ public class Stacking
         if (idx != 10000)
             System.out.println("idx is " + idx + "!!!!!!!!");
                 
-        return (double)pcnt / (double) (idx);
+        return (double)pcnt / idx;
     }
 }

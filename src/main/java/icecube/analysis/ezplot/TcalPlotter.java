@@ -186,7 +186,7 @@ public class TcalPlotter extends JFrame implements Runnable
         }
 
         double[] doubleData = new double[len];
-        for (int i = 0; i<len; i++) doubleData[i] = (double)data[i];
+        for (int i = 0; i<len; i++) doubleData[i] = data[i];
        
         double[] transData = PowerSpectrum.powerSpectrum(doubleData);
         transData[0] = 0.0;

@@ -30,7 +30,7 @@ public class Grapher {
 		g.setColor(Color.WHITE);
 		g.fillRect(0,0,bi.getWidth(),bi.getHeight());
 		
-		double xrat=250.0/(double)xData.length;
+		double xrat=250.0/xData.length;
 		//resample data to 250 columns
 		int[] ryData=new int[250];
 		

@@ -16,7 +16,7 @@ public class HistogramManager {
         
         for(int i = 0; i < bins; i++)
         {
-            xData[i] = minVal + (double)((maxVal - minVal)*i/bins);
+            xData[i] = minVal + (maxVal - minVal)*i/bins;
         }
         
         this.backingHist = new XYHistogram(bins, xData);
@@ -26,7 +26,7 @@ public class HistogramManager {
     {
         if(data < minVal || data > maxVal) throw new IllegalArgumentException("data out of range!");
         
-        this.backingHist.increment(Math.min((int)((double)((data - minVal)/(maxVal - minVal))*this.backingHist.getNumBins()), this.backingHist.getNumBins() - 1));
+        this.backingHist.increment(Math.min((int)((data - minVal)/(maxVal - minVal)*this.backingHist.getNumBins()), this.backingHist.getNumBins() - 1));
     }
     
     public String toString()

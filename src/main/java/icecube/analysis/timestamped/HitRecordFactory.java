@@ -220,15 +220,15 @@ public class HitRecordFactory implements RecordFactory {
         private void parseRecord(ByteBuffer bb) throws RecordFormatException {
             bb.getInt();
 	    bb.get();
-            int numFADC = (int)bb.get();
+            int numFADC = bb.get();
 	    if (numFADC < 0) {
 		numFADC += 256;
 	    }
-	    int atwd01Byte = (int)bb.get();
+	    int atwd01Byte = bb.get();
 	    if (atwd01Byte < 0) {
 		atwd01Byte += 256;
 	    }
-	    int atwd23Byte = (int)bb.get();
+	    int atwd23Byte = bb.get();
 	    if (atwd23Byte < 0) {
 		atwd23Byte += 256;
 	    }

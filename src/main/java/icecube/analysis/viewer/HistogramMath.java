@@ -20,6 +20,6 @@ public class HistogramMath
         {
             ss += hist.getValue(i) * Math.pow((mean - i), 2);
         }
-        return Math.sqrt(ss / (double) hist.getNumEntries());
+        return Math.sqrt(ss / hist.getNumEntries());
     }
 }
