@@ -208,7 +208,7 @@ public class HitRecordFactory implements RecordFactory {
         private void parseWrapper(ByteBuffer bb) {
 	    bb.getInt();
 	    bb.getInt();
-	    domId = Long.toHexString(bb.getLong() & 0x00000000ffffffffffffL);
+	    domId = Long.toHexString(bb.getLong() & 0xffffffffffffL);
 	    while (domId.length() < 12) {
 		domId = "0" + domId;
 	    }
@@ -232,16 +232,16 @@ public class HitRecordFactory implements RecordFactory {
 	    if (atwd23Byte < 0) {
 		atwd23Byte += 256;
 	    }
-	    domTimestamp = "" + (bb.getLong() & 0x00000000ffffffffffffL);
+	    domTimestamp = "" + (bb.getLong() & 0xffffffffffffL);
 	    parseFADCData(numFADC, bb);
-	    parseATWDData(getNum(atwd01Byte & 0x0000000000000000000f), 
-			  getSize(atwd01Byte & 0x0000000000000000000f), bb, 0);
-	    parseATWDData(getNum((atwd01Byte & 0x0000000000000000000f0) / 16), 
-			  getSize((atwd01Byte & 0x0000000000000000000f0) / 16), bb, 1);
-            parseATWDData(getNum(atwd23Byte & 0x0000000000000000000f), 
-			  getSize(atwd23Byte & 0x0000000000000000000f), bb, 2);
-	    parseATWDData(getNum((atwd23Byte & 0x0000000000000000000f0) / 16), 
-			  getSize((atwd23Byte & 0x0000000000000000000f0) / 16), bb, 3);
+	    parseATWDData(getNum(atwd01Byte & 0x0f), 
+			  getSize(atwd01Byte & 0x0f), bb, 0);
+	    parseATWDData(getNum((atwd01Byte & 0xf0) / 16), 
+			  getSize((atwd01Byte & 0xf0) / 16), bb, 1);
+            parseATWDData(getNum(atwd23Byte & 0x0f), 
+			  getSize(atwd23Byte & 0x0f), bb, 2);
+	    parseATWDData(getNum((atwd23Byte & 0xf0) / 16), 
+			  getSize((atwd23Byte & 0xf0) / 16), bb, 3);
         }
 
 	private void parseFADCData(int num, ByteBuffer bb) throws RecordFormatException {
