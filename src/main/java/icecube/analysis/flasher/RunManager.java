@@ -524,7 +524,7 @@ public class RunManager
 	// Convert the ps file to png
 	String outFile = outPref+".ps";
 	String png = outPref+".png";
-	stmt = "convert -rotate "+"90 "+outFile+" "+png;
+	stmt = "convert -rotate 90 "+outFile+" "+png;
 	try
 	{
 	    exec(stmt, SCRIPT_DIR);
