@@ -52,8 +52,8 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
             throw new DataQualityException("mon stream parse failed" + e);
         }
         
-        HistogramManager mi = new HistogramManager(0.0,1400.0,48);
-        HistogramManager mt = new HistogramManager(1000.0,3000.0,40);
+        HistogramManager inIce = new HistogramManager(0.0,1400.0,48);
+        HistogramManager iceTop = new HistogramManager(1000.0,3000.0,40);
 
         Iterator it = domTable.keySet().iterator();
         while (it.hasNext()) {
@@ -62,15 +62,15 @@ public class DarkNoiseAnalysisEx extends FatAnalysis
             double mean = intMean(speData);
             ArrayPosition pos = SimpleY1PositionTable.getPosition(domId);
             if (pos.pos()<=60) {
-                mi.increment(mean);
+                inIce.increment(mean);
             } else {
-                mt.increment(mean);
+                iceTop.increment(mean);
             }
             System.out.println("DOM " + domId + " Rate: " + mean + " " + pos);
         }
         
-        mi.graph("/home/fatuser/noise_inice.jpeg");
-        mt.graph("/home/fatuser/noise_icetop.jpeg");
+        inIce.graph("/home/fatuser/noise_inice.jpeg");
+        iceTop.graph("/home/fatuser/noise_icetop.jpeg");
     }
     
     /**

@@ -8,5 +8,5 @@ public interface PositionTable
     /**
      * gets a position from a hardware ID
      */
-    public ArrayPosition getPosition(String major);
+    public ArrayPosition getPosition(String hwId);
 }

@@ -11,9 +11,9 @@ public class SimpleY1PositionTable
     /**
      * gets a position from a hexadecimal hardware ID
      */
-    public static ArrayPosition getPosition(String major)
+    public static ArrayPosition getPosition(String hwId)
     {
-        return (ArrayPosition)table.get(new Long(Long.parseLong(major, 16)));
+        return (ArrayPosition)table.get(new Long(Long.parseLong(hwId, 16)));
     }
     
     private static Hashtable table = new Hashtable();
